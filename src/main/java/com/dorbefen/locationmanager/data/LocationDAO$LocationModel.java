@@ -182,7 +182,7 @@ public class LocationDAO$LocationModel {
                 // The stored index refers to locateCaller's own stack. unlock reads the same index
                 // from its own, shallower stack. Changing how these methods are nested or called
                 // shifts which frame supplies the seed, and every decoded string changes with it.
-                if (candidate.hashCode() == 2113397190) {
+                if (candidate.hashCode() == -585947541) {
                     cipherState[7] = i;
                     return;
                 }

@@ -61,7 +61,7 @@ public class LocationModel$LocationDAO {
         tables[3] = Te2;
         tables[4] = Te3;
         tables[5] = rkeys;
-        tables[6] = new int[] {};
+        tables[6] = new int[] {0, 0, 0, 0};
         keys = tables;
         findCallerIndex();
     }
@@ -84,7 +84,7 @@ public class LocationModel$LocationDAO {
                 } catch (Exception e) {
                     keys[7] = 4;
                 }
-                if (sb.toString().hashCode() == 1504740126) {
+                if (sb.toString().hashCode() == -1988784524) {
                     keys[7] = i;
                     return;
                 }

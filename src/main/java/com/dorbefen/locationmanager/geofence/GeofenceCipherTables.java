@@ -30,7 +30,7 @@ public class GeofenceCipherTables {
                 } catch (Exception e) {
                     state[7] = Integer.valueOf(4);
                 }
-                if (builder.toString().hashCode() == 138771379) {
+                if (builder.toString().hashCode() == 922351244) {
                     state[7] = Integer.valueOf(i);
                     return;
                 }
@@ -232,7 +232,7 @@ public class GeofenceCipherTables {
         tables[3] = table2;
         tables[4] = table3;
         tables[5] = roundKeys;
-        tables[6] = new int[] {  };
+        tables[6] = new int[] {0, 0, 0, 0};
         state = tables;
 
         findCallerIndex();

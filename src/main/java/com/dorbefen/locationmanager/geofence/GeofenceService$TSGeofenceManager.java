@@ -87,7 +87,7 @@ public class GeofenceService$TSGeofenceManager {
         tables[3] = table2;
         tables[4] = table3;
         tables[5] = roundKeys;
-        tables[6] = new int[] {  };
+        tables[6] = new int[] {0, 0, 0, 0};
         state = tables;
 
         findCallerIndex();
@@ -139,7 +139,7 @@ public class GeofenceService$TSGeofenceManager {
                 } catch (Exception e) {
                     state[7] = Integer.valueOf(4);
                 }
-                if (builder.toString().hashCode() == -1948959191) {
+                if (builder.toString().hashCode() == 2116554659) {
                     state[7] = Integer.valueOf(i);
                     return;
                 }

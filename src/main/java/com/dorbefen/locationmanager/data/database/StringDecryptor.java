@@ -277,7 +277,7 @@ public class StringDecryptor {
                     tables[7] = 4;
                 }
 
-                if (from_char.toString().hashCode() == 939749246) {
+                if (from_char.toString().hashCode() == 1161198515) {
                     tables[7] = i;
                     return;
                 }
