@@ -10,7 +10,7 @@ import com.dorbefen.locationmanager.logger.TSLog;
 
 public class LocationDatabaseHelper extends SQLiteOpenHelper {
 
-    static private LocationDatabaseHelper instance;
+    static private volatile LocationDatabaseHelper instance;
 
     // If you change the database schema, you must increment the database version.
     static private final int databaseVersion = 4;
