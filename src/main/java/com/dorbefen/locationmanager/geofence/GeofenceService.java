@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
+import android.os.BatteryManager;
 import android.os.Bundle;
 
 import com.google.android.gms.location.Geofence;
@@ -57,20 +58,19 @@ public class GeofenceService extends IntentService {
 
         Intent stickyIntent = registerReceiver(null, new IntentFilter(GeofenceCipherTables.decrypt(GeofenceService$TSGeofenceManager.decrypt(""))));
         if (stickyIntent != null) {
-            int numerator = stickyIntent.getIntExtra(GeofenceCipherTables.decrypt(GeofenceService$TSGeofenceManager.decrypt("")), -1);
-            int denominator = stickyIntent.getIntExtra(GeofenceCipherTables.decrypt(GeofenceService$TSGeofenceManager.decrypt("")), -1);
-            float ratio = numerator / (float) denominator;
+            int level = stickyIntent.getIntExtra(GeofenceCipherTables.decrypt(GeofenceService$TSGeofenceManager.decrypt("")), -1);
+            int scale = stickyIntent.getIntExtra(GeofenceCipherTables.decrypt(GeofenceService$TSGeofenceManager.decrypt("")), -1);
+            float batteryLevel = level / (float) scale;
 
-            extras.putFloat(GeofenceCipherTables.decrypt(GeofenceService$TSGeofenceManager.decrypt("")), ratio);
+            extras.putFloat(GeofenceCipherTables.decrypt(GeofenceService$TSGeofenceManager.decrypt("")), batteryLevel);
 
-            int state = stickyIntent.getIntExtra(GeofenceCipherTables.decrypt(GeofenceService$TSGeofenceManager.decrypt("")), -1);
-            boolean matchesState = state == 2 || state == 5;
-            extras.putBoolean(GeofenceCipherTables.decrypt(GeofenceService$TSGeofenceManager.decrypt("")), matchesState);
+            int status = stickyIntent.getIntExtra(GeofenceCipherTables.decrypt(GeofenceService$TSGeofenceManager.decrypt("")), -1);
+            boolean isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL;
+            extras.putBoolean(GeofenceCipherTables.decrypt(GeofenceService$TSGeofenceManager.decrypt("")), isCharging);
         }
         location.setExtras(extras);
 
-        int transition = event.getGeofenceTransition();
-        switch (transition) {
+        switch (event.getGeofenceTransition()) {
             case Geofence.GEOFENCE_TRANSITION_EXIT:
             case Geofence.GEOFENCE_TRANSITION_ENTER:
             case Geofence.GEOFENCE_TRANSITION_DWELL:
