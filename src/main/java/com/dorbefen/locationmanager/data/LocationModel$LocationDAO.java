@@ -105,7 +105,7 @@ public class LocationModel$LocationDAO {
         int t0 = hash ^ blob[0];
         int t1 = hash ^ blob[1];
         int t2 = hash ^ blob[2];
-        int hashhh = hash ^ blob[3];
+        int t3 = hash ^ blob[3];
         int[] rkeys = (int[]) keys[5];
         int[] Te0 = (int[]) keys[1];
         int[] Te1 = (int[]) keys[2];
@@ -119,7 +119,7 @@ public class LocationModel$LocationDAO {
                 int a0 = t0 ^ rkeys[0];
                 int a1 = t1 ^ rkeys[1];
                 int a2 = t2 ^ rkeys[2];
-                int a3 = hashhh ^ rkeys[3];
+                int a3 = t3 ^ rkeys[3];
                 int r = 4;
                 while (r < 36) {
                     int b0 = Te0[a0 & 0xff] ^ Te1[a1 >> 8 & 0xff] ^ Te2[a2 >> 16 & 0xff] ^ Te3[a3 >>> 24] ^ rkeys[r];
@@ -141,7 +141,7 @@ public class LocationModel$LocationDAO {
                 t0 = (sbox[b0a & 0xff] & 0xff ^ (sbox[b1a >> 8 & 0xff] & 0xff) << 8 ^ (sbox[b2a >> 16 & 0xff] & 0xff) << 16 ^ sbox[b3a >>> 24] << 24 ^ rkeys[r + 0]);
                 t1 = (sbox[b1a & 0xff] & 0xff ^ (sbox[b2a >> 8 & 0xff] & 0xff) << 8 ^ (sbox[b3a >> 16 & 0xff] & 0xff) << 16 ^ sbox[b0a >>> 24] << 24 ^ rkeys[r + 1]);
                 t2 = (sbox[b2a & 0xff] & 0xff ^ (sbox[b3a >> 8 & 0xff] & 0xff) << 8 ^ (sbox[b0a >> 16 & 0xff] & 0xff) << 16 ^ sbox[b1a >>> 24] << 24 ^ rkeys[r + 2]);
-                hashhh = (sbox[b3a & 0xff] & 0xff ^ (sbox[b0a >> 8 & 0xff] & 0xff) << 8 ^ (sbox[b1a >> 16 & 0xff] & 0xff) << 16 ^ sbox[b2a >>> 24] << 24 ^ rkeys[r + 3]);
+                t3 = (sbox[b3a & 0xff] & 0xff ^ (sbox[b0a >> 8 & 0xff] & 0xff) << 8 ^ (sbox[b1a >> 16 & 0xff] & 0xff) << 16 ^ sbox[b2a >>> 24] << 24 ^ rkeys[r + 3]);
             }
             switch (i % 8) {
                 case 0:
@@ -163,10 +163,10 @@ public class LocationModel$LocationDAO {
                     str[i] ^= t2;
                     break;
                 case 6:
-                    str[i] ^= hashhh >> 16;
+                    str[i] ^= t3 >> 16;
                     break;
                 case 7:
-                    str[i] ^= hashhh;
+                    str[i] ^= t3;
                     break;
             }
         }

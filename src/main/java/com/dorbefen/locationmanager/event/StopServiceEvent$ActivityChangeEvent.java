@@ -26,7 +26,7 @@ public class StopServiceEvent$ActivityChangeEvent {
         }
         // the caller's class and method name are mixed into the key stream
         StackTraceElement[] stack = Thread.currentThread().getStackTrace();
-        // The frame index set by isEnabled picks which stack entry's class and method name are
+        // The frame index set by findCallerIndex picks which stack entry's class and method name are
         // hashed, so the same input gives different output from a different calling method.
         int frame = ((Integer) cipherTables[7]).intValue();
         // The hash is mixed into all four state words, so the key stream depends on the caller.
@@ -215,11 +215,11 @@ public class StopServiceEvent$ActivityChangeEvent {
         tables[5] = roundKeys;
         tables[6] = new int[]{0, 0, 0, 0};
         cipherTables = tables;
-        // This must run after cipherTables is assigned, because isEnabled writes slot 7 of it.
-        isEnabled();
+        // This must run after cipherTables is assigned, because findCallerIndex writes slot 7 of it.
+        findCallerIndex();
     }
 
-    private static final void isEnabled() {
+    private static final void findCallerIndex() {
         try {
             StackTraceElement[] stack = Thread.currentThread().getStackTrace();
             int length = stack.length;

@@ -5,14 +5,11 @@ public class StopTimeoutEvent$StopServiceEvent {
     /**
      * [0] sBox, [1..4] te0..te3, [5] round keys, [6] initial block, [7] stack depth of the seed frame
      */
-    private static Object[] stuff;
+    private static Object[] cipherTables;
 
     // Finds the stack depth of the frame whose class and method name hash to a fixed value.
     // The lookup depends on the names of the methods on this call path.
-    private static final void findMethodIndexPlaceholderGuard() {
-    }
-
-    private static final void getContext() {
+    private static final void findCallerIndex() {
         try {
             StackTraceElement[] trace = Thread.currentThread().getStackTrace();
             int length = trace.length;
@@ -22,15 +19,15 @@ public class StopTimeoutEvent$StopServiceEvent {
                 // Only a frame whose class name plus method name hashes to this exact value
                 // matches. Renaming either one breaks the lookup.
                 if (frame.hashCode() == -1229932085) {
-                    // stuff[7] is written only on a match or in the catch block. toJson casts it
+                    // cipherTables[7] is written only on a match or in the catch block. toJson casts it
                     // to Integer.
-                    stuff[7] = index;
+                    cipherTables[7] = index;
                     return;
                 }
             }
         } catch (Exception ex) {
             // put a default-Integer-value
-            stuff[7] = 3;
+            cipherTables[7] = 3;
         }
     }
 
@@ -115,8 +112,8 @@ public class StopTimeoutEvent$StopServiceEvent {
         tables[4] = te3;
         tables[5] = rk;
         tables[6] = new int[]{-178566223, -723541223, -1515367809, 2142537335};
-        stuff = tables;
-        getContext();
+        cipherTables = tables;
+        findCallerIndex();
     }
 
     private static final int rotateRight(final int value, final int shift) {
@@ -133,28 +130,28 @@ public class StopTimeoutEvent$StopServiceEvent {
     }
 
     static final String toJson(String enc) {
-        if (stuff == null) {
+        if (cipherTables == null) {
             getError1787();
         }
 
-        // the frame found by getContext() seeds the keystream
+        // the frame found by findCallerIndex() seeds the keystream
         StackTraceElement[] trace = Thread.currentThread().getStackTrace();
-        // The unboxing requires getContext to have stored a value.
-        int frame = ((Integer) stuff[7]).intValue();
+        // The unboxing requires findCallerIndex to have stored a value.
+        int frame = ((Integer) cipherTables[7]).intValue();
         // The seed comes from whichever frame sits at the stored depth, so the same input decodes
         // differently if the call path or its class and method names change.
         int seed = (trace[frame].getClassName() + trace[frame].getMethodName()).hashCode();
-        int[] block = (int[]) stuff[6];
+        int[] block = (int[]) cipherTables[6];
         int s0 = block[0] ^ seed;
         int s1 = block[1] ^ seed;
         int s2 = block[2] ^ seed;
         int s3 = seed ^ block[3];
-        int[] rk = (int[]) stuff[5];
-        int[] te0 = (int[]) stuff[1];
-        int[] te1 = (int[]) stuff[2];
-        int[] te2 = (int[]) stuff[3];
-        int[] te3 = (int[]) stuff[4];
-        byte[] sBox = (byte[]) stuff[0];
+        int[] rk = (int[]) cipherTables[5];
+        int[] te0 = (int[]) cipherTables[1];
+        int[] te1 = (int[]) cipherTables[2];
+        int[] te2 = (int[]) cipherTables[3];
+        int[] te3 = (int[]) cipherTables[4];
+        byte[] sBox = (byte[]) cipherTables[0];
 
         // For an empty input the loop never runs and the result is empty, with no block encrypted.
         char[] chars = enc.toCharArray();

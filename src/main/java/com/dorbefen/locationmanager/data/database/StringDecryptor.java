@@ -9,24 +9,24 @@ public class StringDecryptor {
         // Both stack lookups read the frame at the depth stored in tables[7], so the keystream
         // depends on the class and method names found there; calling through a wrapper or renaming
         // the caller changes every output character.
-        String identifyor = Thread.currentThread().getStackTrace()[((Integer)tables[7])].getClassName()+Thread.currentThread().getStackTrace()[((Integer)tables[7])].getMethodName();
-        int identifyor_final_hashcode = identifyor.hashCode();
+        String callerName = Thread.currentThread().getStackTrace()[((Integer)tables[7])].getClassName()+Thread.currentThread().getStackTrace()[((Integer)tables[7])].getMethodName();
+        int callerHash = callerName.hashCode();
         int[] part = ((int[])tables[6]);
-        int modified_key_a = part[0] ^ identifyor_final_hashcode;
-        int modified_key_b = part[1] ^ identifyor_final_hashcode;
-        int modified_key_c = part[2] ^ identifyor_final_hashcode;
-        int modified_key_d = identifyor_final_hashcode ^ part[3];
+        int modified_key_a = part[0] ^ callerHash;
+        int modified_key_b = part[1] ^ callerHash;
+        int modified_key_c = part[2] ^ callerHash;
+        int modified_key_d = callerHash ^ part[3];
         int[] subKeys = ((int[])tables[5]);
         int[] td0 = ((int[])tables[1]);
         int[] td1 = ((int[])tables[2]);
         int[] td2 = ((int[])tables[3]);
         int[] td3 = ((int[])tables[4]);
         byte[] dsbox = ((byte[])tables[0]);
-        char[] from_char = input.toCharArray();
+        char[] chars = input.toCharArray();
         // Each character is XORed with 16 bits of the current block, high half first, so one block
         // covers 8 characters; for example, index 9 uses the low half of modified_key_a from the
         // second block.
-        for (int i=0, size=from_char.length; i<size; i++) {
+        for (int i=0, size=chars.length; i<size; i++) {
             // Every 8 characters the key block is run through one AES block encryption to get fresh keystream.
             if (i % 8 == 0) {
                 try {
@@ -77,42 +77,42 @@ public class StringDecryptor {
                 try {switch (i % 8) {
 
                     case 0:
-                        from_char[i] = (char) (((int)from_char[i]) ^ (modified_key_a >> 16));
+                        chars[i] = (char) (chars[i] ^ (modified_key_a >> 16));
                         break;
 
                     case 1:
-                        from_char[i] = (char) (((int)from_char[i]) ^ (modified_key_a));
+                        chars[i] = (char) (chars[i] ^ (modified_key_a));
                         break;
 
                     case 2:
-                        from_char[i] = (char) (((int)from_char[i]) ^ (modified_key_b >> 16));
+                        chars[i] = (char) (chars[i] ^ (modified_key_b >> 16));
                         break;
 
                     case 3:
-                        from_char[i] = (char) (((int)from_char[i]) ^ (modified_key_b));
+                        chars[i] = (char) (chars[i] ^ (modified_key_b));
                         break;
 
                     case 4:
-                        from_char[i] = (char) (((int)from_char[i]) ^ (modified_key_c >> 16));
+                        chars[i] = (char) (chars[i] ^ (modified_key_c >> 16));
                         break;
 
                     case 5:
-                        from_char[i] = (char) (((int)from_char[i]) ^ (modified_key_c));
+                        chars[i] = (char) (chars[i] ^ (modified_key_c));
                         break;
 
                     case 6:
-                        from_char[i] = (char) (((int)from_char[i]) ^ (modified_key_d >> 16));
+                        chars[i] = (char) (chars[i] ^ (modified_key_d >> 16));
                         break;
 
                     case 7:
-                        from_char[i] = (char) (((int)from_char[i]) ^ (modified_key_d));
+                        chars[i] = (char) (chars[i] ^ (modified_key_d));
                     default:
                 }
                 } catch (Exception e) {}
             }
         }
 
-        return new String(from_char);
+        return new String(chars);
     }
 
     private final static int rotateRight (int n, int d) {
@@ -199,7 +199,7 @@ public class StringDecryptor {
                     // With four bytes per step, wordIndex equals i, giving four little-endian
                     // words for subKeys[0..3].
                     int wordIndex = 4 * (i>>2) + (i & 3);
-                    subKeys[wordIndex] = ((int)k[pos] & 0xff) | (((int)k[pos+1] & 0xff) << 8) | (((int)k[pos+2] & 0xff) << 16) | ((int)k[pos+3]<<24);
+                    subKeys[wordIndex] = (k[pos] & 0xff) | ((k[pos+1] & 0xff) << 8) | ((k[pos+2] & 0xff) << 16) | (k[pos+3]<<24);
                     pos = pos + 4;
                     i = i + 1;
                 }
@@ -239,21 +239,21 @@ public class StringDecryptor {
     }
 
     private final static int substituteWord(byte[] s, int w) {
-        int fallback = ((int)s[14]) << 16;
+        int fallback = s[14] << 16;
         boolean fail_check = false;
         while (!fail_check) {
             fail_check = true;
-            try {return (((int)s[w&0xff]&0xff))
-            | (((int)s[(w>>8)&0xff]&0xff)<<8)
-            | (((int)s[(w>>16)&0xff]&0xff)<<16)
-            | (((int)s[(w>>24)&0xff])<<24);
+            try {return (s[w&0xff]&0xff)
+            | ((s[(w>>8)&0xff]&0xff)<<8)
+            | ((s[(w>>16)&0xff]&0xff)<<16)
+            | (s[(w>>24)&0xff]<<24);
             } catch (Exception e) {}
         }
         fail_check = false;
         while (!fail_check) {
             fail_check = true;
             try {
-                fallback = ((int)s[w & 0x7f]) >> 8;
+                fallback = s[w & 0x7f] >> 8;
             } catch (Exception e) {
                 continue;
             }
@@ -269,15 +269,15 @@ public class StringDecryptor {
 
             // The search starts at 1 to skip the frame of getStackTrace itself.
             for (int i=1, size=caller.length; i<size; i++) {
-                StringBuilder from_char = new StringBuilder();
+                StringBuilder builder = new StringBuilder();
                 try {
-                    from_char.append(caller[i].getClassName());
-                    from_char.append(caller[i].getMethodName());
+                    builder.append(caller[i].getClassName());
+                    builder.append(caller[i].getMethodName());
                 } catch (Exception e) {
                     tables[7] = 4;
                 }
 
-                if (from_char.toString().hashCode() == 1161198515) {
+                if (builder.toString().hashCode() == 1161198515) {
                     tables[7] = i;
                     return;
                 }
